@@ -1,0 +1,9 @@
+// Stand-in for Bukkit.
+package org.bukkit.plugin;
+
+import org.bukkit.configuration.file.FileConfiguration;
+
+public interface Plugin {
+
+    FileConfiguration getConfig();
+}
