@@ -51,7 +51,7 @@ public class AccountGuardTest {
 
     @Test
     public void guardWithBungeeCordAndMetrics() throws Exception {
-        String code = run(in("join A 1.0.0.1"), "").replaceAll("(?s).*code: \u00A7c(\\d+).*", "$1");
+        String code = run(in("join A 1.0.0.1"), "").replaceAll("(?s).*code: .c(\\d+).*", "$1");
         run(in("join A 1.0.0.2\nmove A\nchat A 0\njoin A 1.0.0.2\nchat A " + code + "\nmove A\nop A\ncmd A accountguard info A"),
                 "code.\ncancelled.*Wrong code.*accepted.\nmoved.*IP: /1.0.0.2.*Updates: 2.*Failed attempts: 1.*Successful attempts: 1");
         StringBuilder query = new StringBuilder();

@@ -31,8 +31,9 @@ public abstract class JavaPlugin implements Plugin {
 
     public void saveResource(String resourcePath, boolean replace) {
         File file = new File(dataFolder, resourcePath);
-        if (!file.exists()) {
+        if (replace || !file.exists()) {
             try (InputStream in = getClass().getResourceAsStream("/" + resourcePath)) {
+                file.delete();
                 Files.copy(in, file.toPath());
             } catch (IOException e) {
                 e.printStackTrace();
