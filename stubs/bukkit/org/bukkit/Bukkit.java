@@ -69,7 +69,7 @@ public class Bukkit {
                 server.call(new PlayerJoinEvent(server.players.get(words[1])));
             }
             Player player = server.players.get(words[1]);
-            if (player == null || !player.online) {
+            if (player == null ? !words[1].equals("console") : !player.online) {
                 continue;
             } else if (words[0].equals("op")) {
                 player.op = true;
@@ -79,7 +79,7 @@ public class Bukkit {
                 System.out.println("<" + player.getName() + "> " + rest);
             } else if (words[0].equals("cmd") && description.getString("commands." + typed[0]) != null) {
                 Command command = plugin.getCommand(typed[0]);
-                command.getExecutor().onCommand(player, command, typed[0], Arrays.copyOfRange(typed, 1, typed.length));
+                command.getExecutor().onCommand(player == null ? getConsoleSender() : player, command, typed[0], Arrays.copyOfRange(typed, 1, typed.length));
             }
         }
         plugin.onDisable();

@@ -20,7 +20,6 @@ public class AccountGuardTest {
         return new ByteArrayInputStream(lines.getBytes());
     }
 
-    // The stand-in server's main() reads the lines; what it prints must match
     private String run(InputStream lines, String expected) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setIn(lines);
@@ -44,8 +43,8 @@ public class AccountGuardTest {
                 return rest.read();
             }
         };
-        run(new SequenceInputStream(in("join A 1.0.0.1\ncmd A accountguard info A\nop A\ncmd A accountguard\ncmd A accountguard info\n"
-                + "cmd A accountguard blacklist 6.6.6.6\ncmd A accountguard reset A\ncmd A accountguard info A\n"), edited),
+        run(new SequenceInputStream(in("join A 1.0.0.1\ncmd A accountguard\nop A\ncmd A accountguard\ncmd A accountguard info\n"
+                + "cmd A accountguard blacklist 6.6.6.6\ncmd console accountguard reset A\ncmd A accountguard info A\n"), edited),
                 "No permission.*reload.*Usage.*No record.*B. kicked.*disabled");
     }
 

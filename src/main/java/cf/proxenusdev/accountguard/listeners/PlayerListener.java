@@ -2,8 +2,8 @@ package cf.proxenusdev.accountguard.listeners;
 
 import cf.proxenusdev.accountguard.AGMain;
 
+import java.security.SecureRandom;
 import java.util.HashSet;
-import java.util.Random;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -41,7 +41,7 @@ public class PlayerListener implements Listener {
         if (config.getStringList("blacklisted-ips").contains(ip)) {
             p.kickPlayer(message("message-join-blacklisted"));
         } else if (config.getString(path) == null) {
-            String code = String.valueOf(1000 + new Random().nextInt(9000));
+            String code = String.valueOf(10000000 + new SecureRandom().nextInt(90000000));
             config.set(path + ".name", p.getName());
             config.set(path + ".code", code);
             config.set(path + ".failedattempts", 0);
