@@ -19,10 +19,7 @@ public class AccountGuard implements CommandExecutor {
     }
 
     @Override
-
-    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-
-        CommandSender p = sender;
+    public boolean onCommand(CommandSender p, Command cmd, String label, String[] args) {
 
         if (cmd.getName().equalsIgnoreCase("accountguard")) {
             if (args.length == 0) {
