@@ -94,22 +94,22 @@ public class AGMain extends JavaPlugin implements Listener, PluginMessageListene
         }
 
         getConfig().set("database." + p.getUniqueId() + ".ip", ip);
-        String kUUID = p.getUniqueId().toString();
-        int updates = getConfig().getInt("database." + kUUID + ".updates");
-        getConfig().set("database." + kUUID + ".updates", updates + 1);
+        String uuid = p.getUniqueId().toString();
+        int updates = getConfig().getInt("database." + uuid + ".updates");
+        getConfig().set("database." + uuid + ".updates", updates + 1);
         saveConfig();
     }
 
     public void bu2(Player p) {
         getPlayerAddress(p);
-        String kUUID = p.getUniqueId().toString();
+        String uuid = p.getUniqueId().toString();
         // Give BungeeCord time to answer the IP request before saving
         Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
             @Override
             public void run() {
                 getConfig().set("database." + p.getUniqueId() + ".ip", ip.get(p.getName()));
-                int updates = getConfig().getInt("database." + kUUID + ".updates");
-                getConfig().set("database." + kUUID + ".updates", updates + 1);
+                int updates = getConfig().getInt("database." + uuid + ".updates");
+                getConfig().set("database." + uuid + ".updates", updates + 1);
                 saveConfig();
             }
         }, 10);
