@@ -81,7 +81,7 @@ public class AGMain extends JavaPlugin implements Listener, PluginMessageListene
         return this;
     }
 
-    public void bu1(Player p) {
+    public void updateIp(Player p) {
 
         String ip;
 
@@ -100,7 +100,7 @@ public class AGMain extends JavaPlugin implements Listener, PluginMessageListene
         saveConfig();
     }
 
-    public void bu2(Player p) {
+    public void updateBungeeIp(Player p) {
         getPlayerAddress(p);
         String uuid = p.getUniqueId().toString();
         // Give BungeeCord time to answer the IP request before saving

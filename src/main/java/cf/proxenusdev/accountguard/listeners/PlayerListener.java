@@ -90,9 +90,9 @@ public class PlayerListener implements Listener {
 
     private void update(Player p) {
         if (plugin.getConfig().getBoolean("bungeecord")) {
-            plugin.bu2(p);
+            plugin.updateBungeeIp(p);
         } else {
-            plugin.bu1(p);
+            plugin.updateIp(p);
         }
     }
 
