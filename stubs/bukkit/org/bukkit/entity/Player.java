@@ -22,6 +22,8 @@ public class Player implements CommandSender {
     public String getName() { return name; }
     public UUID getUniqueId() { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()); }
     public InetSocketAddress getAddress() { return address; }
+
+    @Override
     public boolean hasPermission(String name) { return op; }
 
     @Override
